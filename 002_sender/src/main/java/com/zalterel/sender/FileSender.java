@@ -58,14 +58,13 @@ public class FileSender
         try
         {     
             Socket socket = new Socket(receiverIP, port);
-            // This is the number of lines, not bytes. It is sent as the length header and also
-            // used as the writer's buffer size. An empty file gives 0, which BufferedWriter
-            // rejects with IllegalArgumentException before anything is sent.
+            // This is the number of lines, not bytes, sent as the length header. An empty file
+            // gives 0 and is sent as a header with no content lines.
             int fileLength = sendFileData.size();            
          
             BufferedWriter bw =
                 new BufferedWriter(
-                    new OutputStreamWriter(socket.getOutputStream()),fileLength);
+                    new OutputStreamWriter(socket.getOutputStream()));
          
             System.out.println("Send to:" + receiverIP);
          
