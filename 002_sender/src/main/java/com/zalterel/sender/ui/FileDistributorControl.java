@@ -71,9 +71,9 @@ public class FileDistributorControl
         
         parent.setFilenamString(fileFullPath);
         
-        // The directory is everything before the last backslash. A path without one is shown but
-        // its directory is not remembered.
-        int idx = fileFullPath.lastIndexOf("\\");
+        // The directory is everything before the last platform separator. A path without one is
+        // shown but its directory is not remembered.
+        int idx = fileFullPath.lastIndexOf(File.separator);
         
         if(idx == -1) return;
         
