@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalterel.sender.FileSender;
+import com.zalterel.sender.util.FileManager;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -126,13 +127,6 @@ class FileDistributorTest
         press("Add IP");
     }
 
-    static void writeFileInfo(String sendFileName, String receivePath, String receiveFileName)
-        throws Exception
-    {
-        Files.writeString(Paths.get("fileinfo.txt"), "sendFileName=" + sendFileName
-            + "\nreceivePath=" + receivePath + "\nreceiveFileName=" + receiveFileName + "\n");
-    }
-
     static List<String> awaitLines(File f) throws Exception
     {
         while(!f.exists() || f.length() == 0)
@@ -143,7 +137,7 @@ class FileDistributorTest
     @Test
     void startRestoresSettingsAndAgentList() throws Exception
     {
-        writeFileInfo("/data/send.txt", "/data/in", "in.txt");
+        FileManager.saveFileInformation("/data/send.txt", "/data/in", "in.txt");
         Files.writeString(Paths.get("iplist.txt"), "  127.0.0.2 \n\n\t\nlocalhost\n");
 
         open();
@@ -220,7 +214,7 @@ class FileDistributorTest
         Path send = dir.resolve("send.txt");
         Files.write(send, Arrays.asList("first line", "second line"));
         File received = dir.resolve("out/sub/copy.txt").toFile();
-        writeFileInfo(send.toString(), received.getParent(), "");
+        FileManager.saveFileInformation(send.toString(), received.getParent(), "");
         open();
         addIP("::1");
         addIP("127.0.0.1");
@@ -240,8 +234,7 @@ class FileDistributorTest
         assertArrayEquals(new String[] { "---------------- Start ---------------", "Sending -::1", "ERROR",
             "Sending -127.0.0.1", "Send OK -127.0.0.1", "---------------- End ---------------" }, log);
         assertEquals(Arrays.asList("first line", "second line"), awaitLines(received));
-        Properties saved = new Properties();
-        saved.load(Files.newInputStream(Paths.get("fileinfo.txt")));
+        Properties saved = FileManager.loadFileInformation();
         assertEquals("copy.txt", saved.getProperty("receiveFileName"));
         assertEquals(send.toString(), saved.getProperty("sendFileName"));
     }
