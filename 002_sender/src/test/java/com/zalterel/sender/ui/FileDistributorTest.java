@@ -61,6 +61,7 @@ class FileDistributorTest
      * The receiver listens on IPv4 only, so nothing listens on ::1 at its port.
      */
     @BeforeAll
+    @Timeout(10)
     static void startReceiver() throws Exception
     {
         ServerSocket s = new ServerSocket(0);
