@@ -23,6 +23,7 @@ public class FileReceiver {
      * 소켓으로부터 데이터를 수신하여 파일로 저장함.
      */
 	public void receive(Socket socket)  {
+		BufferedWriter out = null;
 		try {
 	        DataInputStream is = new DataInputStream(socket.getInputStream());
 	        BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -44,7 +45,7 @@ public class FileReceiver {
 	        	}
 	        }
 	        
-	        BufferedWriter out = new BufferedWriter (new FileWriter (f ));
+	        out = new BufferedWriter (new FileWriter (f ));
 	        for (String tempRec:receivedData) {
 	        	out.write( tempRec );
 	        	out.newLine();
@@ -57,6 +58,11 @@ public class FileReceiver {
 	        
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				socket.close();
+				if (out != null) out.close();
+			} catch (Exception ex) {}
 		}
 	}
 }

@@ -38,6 +38,7 @@ public class FileSender
             String tempData = sc.nextLine();
             retVec.add(tempData);
         }
+        sc.close();
         
         return retVec;
     }
@@ -55,9 +56,10 @@ public class FileSender
         (String receiverIP, int port, String path, String fileName,
              Vector<String> sendFileData) throws Exception     
     {
+        Socket socket = null;
         try
         {     
-            Socket socket = new Socket(receiverIP, port);
+            socket = new Socket(receiverIP, port);
             // This is the number of lines, not bytes, sent as the length header. An empty file
             // gives 0 and is sent as a header with no content lines.
             int fileLength = sendFileData.size();            
@@ -96,6 +98,7 @@ public class FileSender
             socket.close();
         } catch(Exception e)
         {
+            if(socket != null) socket.close();
             throw e;
         }
     }

@@ -28,6 +28,7 @@ public class FileManager {
 			
 			OutputStream os = new FileOutputStream(new File("fileinfo.txt"));
 			prop.store(os, null);
+			os.close();
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -39,6 +40,7 @@ public class FileManager {
 			Properties prop = new Properties();
 			InputStream is = new FileInputStream(new File("fileinfo.txt"));
 			prop.load(is);
+			is.close();
 			return prop;
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -65,6 +67,7 @@ public class FileManager {
 			// Only the first line is read; null means the file is missing, unreadable or empty.
 			BufferedReader raf = new BufferedReader(new InputStreamReader(new FileInputStream("path"),"EUC-KR"));
 			sLine = raf.readLine();
+			raf.close();
 		} catch (Exception e) {
 			return null;
 		}
@@ -81,6 +84,7 @@ public class FileManager {
  			while ((sLine = raf.readLine()) != null) {
  				retVec.addElement(sLine);
  			}
+ 			raf.close();
  			return retVec;
  		} catch (Exception e) {
  			return null;
