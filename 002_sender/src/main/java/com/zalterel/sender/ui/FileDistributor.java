@@ -161,7 +161,7 @@ public class FileDistributor
         
         sendFileText = new Text(topFileGroup, SWT.BORDER);
         sendFileText.setBounds(new Rectangle(80, 16, 450, 28));
-        // Read-only; the path is only set through the file dialog via setFilenamString.
+        // Read-only; the path is only set through the file dialog via setFileNameString.
         sendFileText.setEditable(false);
         
         selectFileButton = new Button(topFileGroup, SWT.NONE);
@@ -394,7 +394,7 @@ public class FileDistributor
         messageList.setSelection(messageSize++);        
     }
     
-    public void setFilenamString(String fileFullPath)
+    public void setFileNameString(String fileFullPath)
     {
         sendFileText.setText(fileFullPath);
         sendFileText.setToolTipText(fileFullPath);

@@ -45,16 +45,16 @@ public class FileDistributorControl
         fileDialog = new FileDialog(parent.swtShell, SWT.OPEN);
         fileDialog.setText("Select file !!!");
         
-        String tempFile = FileManager.loadPath();
+        String savedPath = FileManager.loadPath();
         // Used when no saved directory exists or the saved one is no longer a directory.
         String path = "C:\\";
         
-        if(tempFile != null)
+        if(savedPath != null)
         {
-            File tFile = new File(tempFile);
+            File savedDir = new File(savedPath);
 
-            if(tFile.isDirectory())
-                path = tempFile;
+            if(savedDir.isDirectory())
+                path = savedPath;
         }
          
         fileDialog.setFilterPath(path);
@@ -69,7 +69,7 @@ public class FileDistributorControl
             return;
         }
         
-        parent.setFilenamString(fileFullPath);
+        parent.setFileNameString(fileFullPath);
         
         // The directory is everything before the last platform separator. A path without one is
         // shown but its directory is not remembered.

@@ -51,8 +51,8 @@ public class FileManager {
 	// 경로 정보를 "path" 파일에 저장한다.
 	public static void savePath(String path) {
 		try {
-			File consFile =new File("path");
-			BufferedWriter brw = new BufferedWriter(new FileWriter(consFile), 1024*1024);
+			File pathFile =new File("path");
+			BufferedWriter brw = new BufferedWriter(new FileWriter(pathFile), 1024*1024);
 			brw.write(path);
 			brw.close();
 		}catch(Exception e) {
@@ -65,9 +65,9 @@ public class FileManager {
 		String sLine=null;
 		try {
 			// Only the first line is read; null means the file is missing, unreadable or empty.
-			BufferedReader raf = new BufferedReader(new InputStreamReader(new FileInputStream("path"),"EUC-KR"));
-			sLine = raf.readLine();
-			raf.close();
+			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream("path"),"EUC-KR"));
+			sLine = br.readLine();
+			br.close();
 		} catch (Exception e) {
 			return null;
 		}
@@ -78,13 +78,13 @@ public class FileManager {
  		try {
  			// Each line, blanks included, becomes one entry in file order; any read failure
  			// returns null, not an empty list.
- 			BufferedReader raf = new BufferedReader(new InputStreamReader(new FileInputStream(ipListFileName),"EUC-KR"));
+ 			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(ipListFileName),"EUC-KR"));
  			String sLine;
  			Vector<String> retVec = new Vector<String>();
- 			while ((sLine = raf.readLine()) != null) {
+ 			while ((sLine = br.readLine()) != null) {
  				retVec.addElement(sLine);
  			}
- 			raf.close();
+ 			br.close();
  			return retVec;
  		} catch (Exception e) {
  			return null;
