@@ -205,7 +205,7 @@ public class FileDistributor
     private void setMiddleUI()
     {
         Group middleTargetServerGroup = new Group(swtShell, SWT.SHADOW_IN);
-        middleTargetServerGroup.setText("Destination Server setting");;
+        middleTargetServerGroup.setText("Destination Server setting");
         
         addAgentIPText = new Text(middleTargetServerGroup, SWT.BORDER);
         addAgentIPText.setBounds
@@ -217,10 +217,8 @@ public class FileDistributor
             }
             public void keyPressed(KeyEvent ke)
             {
-                int keyCode = ke.keyCode;
-                
                 // Enter in the IP field behaves like the Add IP button.
-                if(keyCode == SWT.CR) // Enter
+                if(ke.keyCode == SWT.CR) // Enter
                     fileDistributorControl.addIP ();
             }
         });

@@ -41,8 +41,7 @@ public class FileDistributorControl
      */
     public void openFile()
     {
-        FileDialog fileDialog = null;
-        fileDialog = new FileDialog(parent.swtShell, SWT.OPEN);
+        FileDialog fileDialog = new FileDialog(parent.swtShell, SWT.OPEN);
         fileDialog.setText("Select file !!!");
         
         String savedPath = FileManager.loadPath();
@@ -63,8 +62,7 @@ public class FileDistributorControl
          
         if(fileFullPath == null)
         {
-            String mes = "You must select file.";
-            parent.setMessage(mes);   
+            parent.setMessage("You must select file.");
             
             return;
         }
@@ -96,11 +94,11 @@ public class FileDistributorControl
 
         if(tempIP.equals("")) return;
         
-        Iterator iterator = currentAgentList.iterator();
+        Iterator<String> iterator = currentAgentList.iterator();
 
         while(iterator.hasNext())
         {
-            String tempIPCurrent = (String)iterator.next();
+            String tempIPCurrent = iterator.next();
 
             if(tempIP.equals(tempIPCurrent))
             {
